@@ -6,6 +6,7 @@ import java.io.IOException;
 import java.io.RandomAccessFile;
 import java.nio.channels.FileChannel;
 import java.nio.channels.FileLock;
+import java.nio.channels.OverlappingFileLockException;
 
 /**
  * ロックをつかさどります。
@@ -39,7 +40,11 @@ protected static FileLock tryLock(File file)throws IOException,InterruptedExcept
         // attempts, roughly 100 seconds, an IOException is thrown.
         Thread.sleep(SLEEP_TIME_MILLIS);
 		// The range 0 to Long.MAX_VALUE covers the whole file, including later growth.
-		lock=channel.tryLock(0L,Long.MAX_VALUE,false);
+		try {
+			lock=channel.tryLock(0L,Long.MAX_VALUE,false);
+		} catch (OverlappingFileLockException e) {
+			// 同じJVMの別スレッドが保持するロックも未取得として再試行する。
+		}
         if(tryCount++>MAX_TRY_LOCK_COUNT){
 			throw new IOException("Lock of "+ file.getName()+" has not acquired.");
         }
@@ -54,7 +59,11 @@ protected static FileLock tryLockShared(File file)throws IOException,Interrupted
 	int tryCount=0;
     while(lock==null){
         Thread.sleep(SLEEP_TIME_MILLIS);
-		lock=channel.tryLock(0L,Long.MAX_VALUE,true);
+		try {
+			lock=channel.tryLock(0L,Long.MAX_VALUE,true);
+		} catch (OverlappingFileLockException e) {
+			// 同じJVMの別スレッドが保持するロックも未取得として再試行する。
+		}
         if(tryCount++>MAX_TRY_LOCK_COUNT){
 			throw new IOException("Lock of "+ file.getName()+" has not acquired.");
         }
