@@ -269,7 +269,7 @@ public abstract class CommandAcceptor implements FTPFields {
 					} else if (cmd[0].startsWith("STRU")) {
 						stru(cmd[1]);
 					} else if (cmd[0].startsWith("ALLO")) {
-						rest(cmd[1]);
+						allo(cmd[1]);
 					} else if (cmd[0].startsWith("STOR")) {
 						stor(cmd[1]);
 					} else if (cmd[0].startsWith("STOU")) {

@@ -300,15 +300,15 @@ public class DefaultCommandAcceptor extends CommandAcceptor {
 
     public void retr(String arg) throws FTPException {
         con.setReceive(false);
-        if (con.getType() == 0) {
-            sendReply(new StringBuffer("150 Opening ASCII mode data connection for ").append(arg).append(".")
-                    .toString());
-        } else {
-            sendReply(new StringBuffer("150 Opening BYNARY mode data connection for ").append(arg).append(".")
-                    .toString());
-        }
         File getFile = checkDir(arg, false);
         if (getFile != null) {
+            if (con.getType() == 0) {
+                sendReply(new StringBuffer("150 Opening ASCII mode data connection for ").append(arg).append(".")
+                        .toString());
+            } else {
+                sendReply(new StringBuffer("150 Opening BYNARY mode data connection for ").append(arg).append(".")
+                        .toString());
+            }
             con.setCmdArg(getFile.getPath());
             aliveDataConnection.setFunction(new Retr(user, con));
             dataTransfer();
