@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.OutputStream;
 import java.nio.file.Files;
@@ -50,7 +51,7 @@ public class CameraUserTest {
 		assertTrue(client.changeWorkingDirectory("../.."));
 		assertEquals("/", client.printWorkingDirectory());
 		client.enterLocalPassiveMode();
-		assertFalse(client.retrieveFile("../outside.txt", new java.io.ByteArrayOutputStream()));
+		assertFalse(client.retrieveFile("../outside.txt", new ByteArrayOutputStream()));
 		assertEquals(550, client.getReplyCode());
 		assertEquals(550, client.mkd("../escaped"));
 		assertFalse(new File(TestServer.ftpRoot, "escaped").exists());

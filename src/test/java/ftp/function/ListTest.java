@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import java.io.File;
 import java.io.StringWriter;
 import java.nio.file.Files;
+import java.util.Arrays;
 
 import org.junit.Test;
 
@@ -26,7 +27,7 @@ public class ListTest {
 		String user = System.getProperty("user.name");
 		String[] lines = out.toString().split("\r\n");
 		assertEquals(2, lines.length);
-		java.util.Arrays.sort(lines);
+		Arrays.sort(lines);
 		assertTrue(lines[0], lines[0].matches("-rwx------ 1 " + user + " " + user + " 3  \\w{3} \\d\\d \\d\\d:\\d\\d a\\.txt"));
 		assertTrue(lines[1], lines[1].startsWith("drwx------ 2 " + user + " " + user + " "));
 		assertTrue(lines[1], lines[1].endsWith(" sub"));

@@ -10,6 +10,7 @@ import java.nio.file.Files;
 import java.util.Properties;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 
 import ftp.FTPConfig;
@@ -20,16 +21,14 @@ import usr.UsersOperator;
 
 public class OperatorTest {
 
-	private final File root = newRoot();
+	private File root;
 
-	private final String usersFile = new File(root, "users.xml").getPath();
+	private String usersFile;
 
-	private static File newRoot() {
-		try {
-			return Files.createTempDirectory("operator").toFile();
-		} catch (Exception e) {
-			throw new IllegalStateException(e);
-		}
+	@Before
+	public void makeRoot() throws Exception {
+		root = Files.createTempDirectory("operator").toFile();
+		usersFile = new File(root, "users.xml").getPath();
 	}
 
 	private static Properties prop(String text) throws Exception {
