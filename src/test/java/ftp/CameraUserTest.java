@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.OutputStream;
@@ -36,12 +35,6 @@ public class CameraUserTest {
 		TestServer.writeUsers(TestServer.USERS);
 	}
 
-	private static void store(FTPClient client, String name, String content) throws Exception {
-		client.enterLocalPassiveMode();
-		client.setFileType(FTP.BINARY_FILE_TYPE);
-		assertTrue(client.storeFile(name, new ByteArrayInputStream(content.getBytes())));
-	}
-
 	@Test
 	public void userStaysInsideItsBaseDirectory() throws Exception {
 		Files.write(new File(TestServer.ftpRoot, "outside.txt").toPath(), "x".getBytes());
@@ -60,7 +53,7 @@ public class CameraUserTest {
 	@Test
 	public void cameraPictureIsStoredByItsTimeAndCounted() throws Exception {
 		FTPClient client = TestServer.login("cam", "secret");
-		store(client, "cam20261217123045123.jpg", "picture");
+		assertTrue(TestServer.store(client, "cam20261217123045123.jpg", "picture"));
 		File camDir = new File(TestServer.ftpRoot, "cam");
 		assertEquals("picture", new String(Files.readAllBytes(new File(camDir, "2026/12/17/12/30/45123.jpg").toPath())));
 		Quota quota = QuotaOperator.load(new File(camDir, "quota.xml"));
@@ -75,18 +68,18 @@ public class CameraUserTest {
 	@Test
 	public void rootManagesTheOneUserByUploads() throws Exception {
 		FTPClient root = TestServer.login(TestServer.ROOT_ID, TestServer.ROOT_PW);
-		store(root, "REMOVE.properties", "id=cam\npasswd=secret\n");
+		assertTrue(TestServer.store(root, "REMOVE.properties", "id=cam\npasswd=secret\n"));
 		assertEquals(530, TestServer.login("cam", "secret").getReplyCode());
 
-		store(root, "ADD.properties", "id=cam2\npasswd=pw\nbaseDir=/cam2/sub\nquota=2000000\n");
-		store(root, "ADD2.properties", "id=other\npasswd=pw\nbaseDir=/other\n");
+		assertTrue(TestServer.store(root, "ADD.properties", "id=cam2\npasswd=pw\nbaseDir=/cam2/sub\nquota=2000000\n"));
+		assertTrue(TestServer.store(root, "ADD2.properties", "id=other\npasswd=pw\nbaseDir=/other\n"));
 		assertEquals(230, TestServer.login("cam2", "pw").getReplyCode());
 		assertEquals(530, TestServer.login("other", "pw").getReplyCode());
 		Quota quota = QuotaOperator.load(new File(TestServer.ftpRoot, "cam2/quota.xml"));
 		QuotaOperator.release(quota);
 		assertEquals(2000000, quota.getQuota());
 
-		store(root, "UPDATE.properties", "id=cam2\npasswd=pw\nnewPasswd=pw2\n");
+		assertTrue(TestServer.store(root, "UPDATE.properties", "id=cam2\npasswd=pw\nnewPasswd=pw2\n"));
 		assertEquals(530, TestServer.login("cam2", "pw").getReplyCode());
 		assertEquals(230, TestServer.login("cam2", "pw2").getReplyCode());
 	}

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.file.Files;
@@ -147,10 +146,8 @@ public class ServerTest {
 	public void rootStoresAPlainFileUnderTheCurrentFolder() throws Exception {
 		new File(TestServer.ftpRoot, "up").mkdirs();
 		FTPClient client = root();
-		client.enterLocalPassiveMode();
-		client.setFileType(FTP.BINARY_FILE_TYPE);
 		assertTrue(client.changeWorkingDirectory("up"));
-		assertTrue(client.storeFile("plain.txt", new ByteArrayInputStream("stored".getBytes())));
+		assertTrue(TestServer.store(client, "plain.txt", "stored"));
 		assertEquals("stored", new String(Files.readAllBytes(new File(TestServer.ftpRoot, "up/plain.txt").toPath())));
 	}
 

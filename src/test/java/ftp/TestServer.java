@@ -1,5 +1,6 @@
 package ftp;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -10,6 +11,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Properties;
 
+import org.apache.commons.net.ftp.FTP;
 import org.apache.commons.net.ftp.FTPClient;
 
 /**
@@ -90,5 +92,12 @@ public class TestServer {
 		client.connect("127.0.0.1", port);
 		client.login(id, passwd);
 		return client;
+	}
+
+	/** Uploads the content in passive binary mode; true when the server answered 226. */
+	public static boolean store(FTPClient client, String name, String content) throws IOException {
+		client.enterLocalPassiveMode();
+		client.setFileType(FTP.BINARY_FILE_TYPE);
+		return client.storeFile(name, new ByteArrayInputStream(content.getBytes()));
 	}
 }
