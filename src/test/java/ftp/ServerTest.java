@@ -85,8 +85,11 @@ public class ServerTest {
 		assertTrue(client.rename("old.txt", "new.txt"));
 		assertTrue(new File(TestServer.ftpRoot, "new.txt").exists());
 		assertFalse(client.rename("old.txt", "other.txt"));
+		assertEquals(257, client.mkd("ren"));
+		assertTrue(client.changeWorkingDirectory("ren"));
+		assertTrue(client.rename("/new.txt", "/ren/new.txt"));
 		assertTrue(client.deleteFile("new.txt"));
-		assertFalse(new File(TestServer.ftpRoot, "new.txt").exists());
+		assertFalse(new File(TestServer.ftpRoot, "ren/new.txt").exists());
 		assertFalse(client.deleteFile("new.txt"));
 		assertEquals(550, client.getReplyCode());
 	}
@@ -158,6 +161,7 @@ public class ServerTest {
 		replies.put("NOOP", 200);
 		replies.put("ACCT", 202);
 		replies.put("ALLO", 504);
+		replies.put("REST", 502);
 		replies.put("APPE", 502);
 		replies.put("REIN", 502);
 		replies.put("STRU", 504);

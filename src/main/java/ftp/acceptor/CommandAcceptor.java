@@ -270,6 +270,8 @@ public abstract class CommandAcceptor implements FTPFields {
 						stru(cmd[1]);
 					} else if (cmd[0].startsWith("ALLO")) {
 						allo(cmd[1]);
+					} else if (cmd[0].startsWith("REST")) {
+						rest(cmd[1]);
 					} else if (cmd[0].startsWith("STOR")) {
 						stor(cmd[1]);
 					} else if (cmd[0].startsWith("STOU")) {

@@ -351,7 +351,7 @@ public class DefaultCommandAcceptor extends CommandAcceptor {
 
     public void rnfr(String arg) throws FTPException {
         File reNameFile = new File(new StringBuffer(String.valueOf(FTPConfig.getInstance().getFtpRoot()))
-                .append(user.getBaseDir()).toString(), new StringBuffer(String.valueOf(con.getCurrentDir()))
+                .append(user.getBaseDir()).toString(), new StringBuffer(String.valueOf(arg.startsWith("/") ? "" : con.getCurrentDir()))
                 .append("/").append(arg).toString());
         if (isWithinUserBase(reNameFile) && reNameFile.exists()) {
             con.setRnfrFile(reNameFile);
@@ -363,7 +363,7 @@ public class DefaultCommandAcceptor extends CommandAcceptor {
 
     public void rnto(String arg) throws FTPException {
         File toFile = new File(new StringBuffer(String.valueOf(FTPConfig.getInstance().getFtpRoot())).append(user.getBaseDir()).toString(),
-                new StringBuffer(String.valueOf(con.getCurrentDir())).append("/").append(arg).toString());
+                new StringBuffer(String.valueOf(arg.startsWith("/") ? "" : con.getCurrentDir())).append("/").append(arg).toString());
         if (isWithinUserBase(con.getRnfrFile()) && isWithinUserBase(toFile) && con.getRnfrFile().renameTo(toFile)) {
             sendReply("250 rename successful.");
         } else {

@@ -65,11 +65,10 @@ public class Validator
 		String quota = validateNullCheck(prop, "quota");
 
 		// The value must be digits only and not all zeros. Smaller values are raised to 1000000,
-		// and anything else falls back to 1000000. Values above Integer.MAX_VALUE make parseInt
-		// throw NumberFormatException.
+		// and anything else falls back to 1000000. The callers read the result as a long.
 		if(quota.matches("[0-9]+") && !quota.matches("[0]+")){
 
-			if(Integer.parseInt(quota)<1000000){
+			if(Long.parseLong(quota)<1000000){
 				quota="1000000";
 			}
 	        return quota;

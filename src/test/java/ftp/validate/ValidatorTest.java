@@ -33,6 +33,7 @@ public class ValidatorTest {
 	@Test
 	public void quotaFallsBackToItsMinimum() throws Exception {
 		assertEquals("2000000", Validator.validateQuota(prop("quota", "2000000")));
+		assertEquals("5000000000", Validator.validateQuota(prop("quota", "5000000000")));
 		assertEquals("1000000", Validator.validateQuota(prop("quota", "500")));
 		assertEquals("1000000", Validator.validateQuota(prop("quota", "000")));
 		assertEquals("1000000", Validator.validateQuota(prop("quota", "12a")));
