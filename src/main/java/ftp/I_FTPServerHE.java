@@ -103,7 +103,11 @@ public class I_FTPServerHE {
 		// Without the ftp system property the path is null and the constructor throws
 		// NullPointerException, which main turns into exit code -1.
 		InputStream in= new FileInputStream(System.getProperty("ftp"));
-		prop.load(in);
+		try {
+			prop.load(in);
+		} finally {
+			in.close();
+		}
 		
 		FTPConfig config= FTPConfig.getInstance();
 		config.setUsrXmlFile(
@@ -122,7 +126,6 @@ public class I_FTPServerHE {
 		// hostnameは未設定の場合もある
 		config.setHostName(
 			prop.getProperty(FTPConfig.HOST_NAME));
-		in.close();
 	}
 	/**
 	 * ftpのrootディレクトリが存在するかどうかを確認して無ければ作る。

@@ -64,7 +64,14 @@ public class QuotaOperator {
     	if(!file.exists()){
     		return newInstance(file);
     	}
-        return decode(XMLSerializer.load(file, false));
+        LockedXML lockedXML = XMLSerializer.load(file, false);
+        try {
+            return decode(lockedXML);
+        } catch (RuntimeException e) {
+            // decode failed, so no Quota will carry the lock to release
+            XMLSerializer.release(lockedXML.getFileLock());
+            throw e;
+        }
     }
 
     /**

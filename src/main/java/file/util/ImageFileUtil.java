@@ -76,7 +76,7 @@ public static String getFile(
 
 					// headのディレクトリの先頭ファイルを返す
 					list=new File(baseDir,headFilePathName.substring(0,17)).list();
-					if(list!=null){
+					if(list!=null&&list.length>0){
 						Arrays.sort(list);
 						return (headFilePathName.substring(0,17)+list[0]);
 					}
@@ -87,7 +87,7 @@ public static String getFile(
 					// tailを超えて後方を検索しようとした場合逆回りでhead探し
 					isNext=!isNext;
 					list=new File(baseDir,tailFilePathName.substring(0,17)).list();
-					if(list!=null){
+					if(list!=null&&list.length>0){
 						Arrays.sort(list);
 						return (tailFilePathName.substring(0,17)+list[list.length-1]);
 					}

@@ -46,6 +46,7 @@ protected static FileLock tryLock(File file)throws IOException,InterruptedExcept
 			// 同じJVMの別スレッドが保持するロックも未取得として再試行する。
 		}
         if(tryCount++>MAX_TRY_LOCK_COUNT){
+			channel.close();
 			throw new IOException("Lock of "+ file.getName()+" has not acquired.");
         }
 	}
@@ -65,6 +66,7 @@ protected static FileLock tryLockShared(File file)throws IOException,Interrupted
 			// 同じJVMの別スレッドが保持するロックも未取得として再試行する。
 		}
         if(tryCount++>MAX_TRY_LOCK_COUNT){
+			channel.close();
 			throw new IOException("Lock of "+ file.getName()+" has not acquired.");
         }
 	}
@@ -73,12 +75,22 @@ protected static FileLock tryLockShared(File file)throws IOException,Interrupted
 protected static FileLock lock(File file)throws IOException{
 	RandomAccessFile raf = new RandomAccessFile(file, "rw");
 	FileChannel channel= raf.getChannel();
-	return channel.lock(0L,Long.MAX_VALUE,false);
+	try {
+		return channel.lock(0L,Long.MAX_VALUE,false);
+	} catch (IOException | RuntimeException e) {
+		channel.close();
+		throw e;
+	}
 }
 protected static FileLock lockShared(File file)throws IOException{
 	FileInputStream in = new FileInputStream(file);
 	FileChannel channel= in.getChannel();
-	return channel.lock(0L,Long.MAX_VALUE,true);
+	try {
+		return channel.lock(0L,Long.MAX_VALUE,true);
+	} catch (IOException | RuntimeException e) {
+		channel.close();
+		throw e;
+	}
 }
 
 /**

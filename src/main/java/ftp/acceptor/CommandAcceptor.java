@@ -102,6 +102,9 @@ public abstract class CommandAcceptor implements FTPFields {
 				wait();
 
 			aliveDataConnection = null;
+			if (con.getClientPASVSocket() != null) {
+				con.getClientPASVSocket().close();
+			}
 			String replayString = null;
 			if (con.isPassive())
 				replayString = createPASVDataConnection();
@@ -112,7 +115,7 @@ public abstract class CommandAcceptor implements FTPFields {
 
 			return replayString;
 
-		} catch (InterruptedException e) {
+		} catch (InterruptedException | IOException e) {
 			throw new FTPException(e);
 		}
 

@@ -22,7 +22,7 @@ import usr.User;
 public class List extends FTPFunction {
 
 	/** 日付の表示形式を保持します. */
-	private static DateFormat dformat = new SimpleDateFormat(" MMM dd HH:mm",
+	private DateFormat dformat = new SimpleDateFormat(" MMM dd HH:mm",
 			new Locale("en"));
 
 	/**

@@ -54,6 +54,7 @@ public class Operator {
 		user.setPasswd(Validator.validateNullCheck(prop,
 				"passwd"));
 		user.setBaseDir(Validator.validateBaseDir(prop));
+		String quotaSize = Validator.validateQuota(prop);
 
 		if (UsersOperator.addUser(users, user)) {
 
@@ -63,7 +64,7 @@ public class Operator {
 				quota = QuotaOperator.newInstance(new File(
 						new StringBuffer(String.valueOf(UsersOperator.getFtpRootDir())).append(
 								user.getBaseDir()).toString(), "quota.xml"));
-				quota.setQuota(Long.parseLong(Validator.validateQuota(prop)));
+				quota.setQuota(Long.parseLong(quotaSize));
 				QuotaOperator.save(quota);
 			} finally {
 

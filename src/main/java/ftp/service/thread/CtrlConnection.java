@@ -88,7 +88,7 @@ public class CtrlConnection extends Thread {
 			}
 			/** ファイル出力ストリームクローズ(オープンしたほうがクローズ) */
 			try {
-				serverCommand.close();
+				if (serverCommand != null) serverCommand.close();
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
