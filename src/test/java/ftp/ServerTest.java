@@ -82,6 +82,7 @@ public class ServerTest {
 	public void deleAndRenameChangeFiles() throws Exception {
 		Files.write(new File(TestServer.ftpRoot, "old.txt").toPath(), "x".getBytes());
 		FTPClient client = root();
+		assertEquals(500, client.sendCommand("RNTO", "new.txt"));
 		assertTrue(client.rename("old.txt", "new.txt"));
 		assertTrue(new File(TestServer.ftpRoot, "new.txt").exists());
 		assertFalse(client.rename("old.txt", "other.txt"));
@@ -157,6 +158,7 @@ public class ServerTest {
 	@Test
 	public void otherCommandsAnswer() throws Exception {
 		FTPClient client = root();
+		assertEquals(226, client.sendCommand("ABOR"));
 		Map<String, Integer> replies = new LinkedHashMap<String, Integer>();
 		replies.put("NOOP", 200);
 		replies.put("ACCT", 202);

@@ -137,7 +137,9 @@ public class DefaultCommandAcceptor extends CommandAcceptor {
     /* -------------------------------------- Implement ---------------------------------- */
 
     public void abor(String arg) throws FTPException {
-        aliveDataConnection.interrupt();
+        if (aliveDataConnection != null) {
+            aliveDataConnection.interrupt();
+        }
         sendReply("226 .");
     }
 
@@ -364,7 +366,7 @@ public class DefaultCommandAcceptor extends CommandAcceptor {
     public void rnto(String arg) throws FTPException {
         File toFile = new File(new StringBuffer(String.valueOf(FTPConfig.getInstance().getFtpRoot())).append(user.getBaseDir()).toString(),
                 new StringBuffer(String.valueOf(arg.startsWith("/") ? "" : con.getCurrentDir())).append("/").append(arg).toString());
-        if (isWithinUserBase(con.getRnfrFile()) && isWithinUserBase(toFile) && con.getRnfrFile().renameTo(toFile)) {
+        if (con.getRnfrFile() != null && isWithinUserBase(con.getRnfrFile()) && isWithinUserBase(toFile) && con.getRnfrFile().renameTo(toFile)) {
             sendReply("250 rename successful.");
         } else {
             sendReply(new StringBuffer("500 '").append(arg).append("' Rename was not completed.").toString());

@@ -96,6 +96,9 @@ public class Operator {
 			User oldUser = UsersOperator.getUser(users, Validator
 					.validateNullCheck(prop, "id"), Validator
 					.validateNullCheck(prop, "passwd"));
+			if (oldUser == null) {
+				return false;
+			}
 			// 基準とするId、passwdのクオータ情報をロードする
 			quota = QuotaOperator.load(new File(new StringBuffer(
 					String.valueOf(UsersOperator.getFtpRootDir())).append(oldUser.getBaseDir())

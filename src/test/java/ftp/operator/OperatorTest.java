@@ -56,6 +56,7 @@ public class OperatorTest {
 		QuotaOperator.release(quota);
 		assertEquals(3000000, quota.getQuota());
 
+		assertFalse(Operator.update(root.getPath(), usersFile, prop("id=cam\npasswd=wrong\nnewPasswd=pw2")));
 		assertTrue(Operator.update(root.getPath(), usersFile, prop("id=cam\npasswd=pw\nnewPasswd=pw2\nquota=2000000")));
 		assertEquals("/cams", UsersOperator.getUser(users(), "cam", "pw2").getBaseDir());
 		quota = QuotaOperator.load(new File(root, "cams/quota.xml"));
