@@ -20,7 +20,7 @@ public class FTPConfig {
     private String hostName;
 
     //自分自身をもつ変数
-    private static FTPConfig status = null;
+    private static FTPConfig instance = null;
 
     /**
      * Property keys; FTP_ROOT_PATH is also passed to UsersOperator.setFtpRootDir.
@@ -41,10 +41,10 @@ public class FTPConfig {
      * connection thread starts.
      */
     public static FTPConfig getInstance(){
-        if(status == null){
-            status = new FTPConfig();
+        if(instance == null){
+            instance = new FTPConfig();
         }
-        return status;
+        return instance;
     }
 
     public String getRootPasswd() {

@@ -231,14 +231,14 @@ public static void deleteDir(String baseDir, String dir,int notDeleted, int next
 	// directory itself is never removed.
 	if(next<5) return;
 	File f= new File(baseDir,dir.substring(0, next));
-	int myDotDeleted=0;
+	int dirNotDeleted=0;
 	String[] n= f.list();
 	// A directory counts as empty when its only entries are those that failed to delete one level
 	// below.
 	if(n==null||n.length-notDeleted<1){
 		// 何も無くなったらそのdirをデリートしてさらに上へ
-		myDotDeleted= deleteFile(f);
-		deleteDir(baseDir, dir,myDotDeleted, next-3);
+		dirNotDeleted= deleteFile(f);
+		deleteDir(baseDir, dir,dirNotDeleted, next-3);
 	}
 }
 

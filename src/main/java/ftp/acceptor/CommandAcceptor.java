@@ -105,15 +105,15 @@ public abstract class CommandAcceptor implements FTPFields {
 			if (con.getClientPASVSocket() != null) {
 				con.getClientPASVSocket().close();
 			}
-			String replayString = null;
+			String replyString = null;
 			if (con.isPassive())
-				replayString = createPASVDataConnection();
+				replyString = createPASVDataConnection();
 			else
-				replayString = createPORTDataConnection(arg);
+				replyString = createPORTDataConnection(arg);
 
 			aliveDataConnection = new DataConnection();
 
-			return replayString;
+			return replyString;
 
 		} catch (InterruptedException | IOException e) {
 			throw new FTPException(e);

@@ -57,12 +57,12 @@ public class ImageStor extends Stor {
 
     			out = new FileOutputStream(file);
 
-    			byte[] date = new byte[buffSize];
+    			byte[] buff = new byte[buffSize];
     			int size = 0;
     			long totalSize = 0;
     			InputStream in = clientSocket.getInputStream();
-    			while ((size = in.read(date)) != -1) {
-    				out.write(date, 0, size);
+    			while ((size = in.read(buff)) != -1) {
+    				out.write(buff, 0, size);
     				totalSize += size;
     			}
     			out.flush();
