@@ -180,8 +180,7 @@ throws XMLException, InterruptedException, IOException {
 			// undeletable file remains.
 			deleteDir(storBaseDir,start,deleteFile(deletedFile),17);
 			// The stored head and tail bound the search, not the moving start.
-			String nextStartFileName= getFile(storBaseDir, start, true, 0,quota.getHead(),quota.getTail());
-			start= nextStartFileName;
+			start= getFile(storBaseDir, start, true, 0,quota.getHead(),quota.getTail());
 		}
 		
 		// クォータ情報を更新して保存する。

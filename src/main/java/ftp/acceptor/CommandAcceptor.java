@@ -336,7 +336,6 @@ public abstract class CommandAcceptor implements FTPFields {
 			if (users != null)
 				UsersOperator.release(users);
 			users = null;
-			user = null;
 		}
 	}
 

@@ -304,7 +304,7 @@ public class DefaultCommandAcceptor extends CommandAcceptor {
         con.setReceive(false);
         File getFile = checkDir(arg, false);
         if (getFile != null) {
-            if (con.getType() == 0) {
+            if (con.getType() == ASCII_TYPE) {
                 sendReply(new StringBuffer("150 Opening ASCII mode data connection for ").append(arg).append(".")
                         .toString());
             } else {
@@ -375,7 +375,7 @@ public class DefaultCommandAcceptor extends CommandAcceptor {
 
     public void stor(String arg) throws FTPException {
         con.setReceive(true);
-        if (con.getType() == 0) {
+        if (con.getType() == ASCII_TYPE) {
             sendReply(new StringBuffer("150 Opening ASCII mode data connection for ").append(arg).append(".")
                     .toString());
         } else {
@@ -389,10 +389,10 @@ public class DefaultCommandAcceptor extends CommandAcceptor {
 
     public void type(String arg) throws FTPException {
         if (arg.equals("I")) {
-            con.setType((byte) 1);
+            con.setType(IMAGE_TYPE);
             sendReply("200 Type set to I.");
         } else if (arg.equals("A")) {
-            con.setType((byte) 0);
+            con.setType(ASCII_TYPE);
             sendReply("200 Type set to A.");
         } else {
             sendReply("504 Command not implemented for that parameter.");
